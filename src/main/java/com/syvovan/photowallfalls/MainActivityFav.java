@@ -53,6 +53,7 @@ public class MainActivityFav extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setContentView(R.layout.activity_main);
+		pref = getPref();
 		try {
 			DatabaseHelper database = new DatabaseHelper(this);
 			db = database.getWritableDatabase();

@@ -132,6 +132,7 @@ public class ShowImgActivity extends Activity implements
 				 filePath = bundle.getString("filePath");
 				int indexLast = filePath.lastIndexOf("/");
 				filePath = filePath.substring(indexLast + 1);
+				jpg_filename = filePath;
 				filePath = filePath.replace(".jpg", ".mp4");
 				filePath = MainActivity.pref+"/camera/capture/" + filePath ;
 			}
@@ -202,13 +203,11 @@ public class ShowImgActivity extends Activity implements
 					int rnd = new Random().nextInt(count);
 					String imgUrl = Images.imageUrls[rnd].trim();
 
-					// Here the .txt swap happens before the name is taken, so jpg_filename ends in
-					// ".txt", unlike the next button.
-					imgUrl = imgUrl.replace(".jpg", ".txt");
-
 					int index = imgUrl.lastIndexOf("/");
 					jpg_filename = imgUrl.substring(index + 1);
 					Log.i(TAG, jpg_filename);
+
+					imgUrl = imgUrl.replace(".jpg", ".txt");
 
 					SendDataThread getDataThread = new SendDataThread(imgUrl,
 							"GET", "", mHandler, 1);

@@ -111,6 +111,7 @@ public class Trans2 extends Thread {
 				Message message = new Message();
 				message.what = 1;
 				message.obj = "0" + ":" + count;
+				handler.sendMessage(message);
 				Log.d("myself", "while:" + count + "  num:" + num);
 
 			}
