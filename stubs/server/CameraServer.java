@@ -57,12 +57,14 @@ public class CameraServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		// pref ends in '/' and the app adds "/camera/...", so paths may come with a doubled slash.
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		// pref ends in '/' and the app adds "/camera/...", so paths may come with a doubled slash,
+		// which a URI takes for an authority: the request line is read as it came.
+		String[] request = exchange.getRequestURI().toString().split("\\?", 2);
+		String path = request[0].replaceAll("/+", "/");
 		byte[] body = null;
 		if (path.equals("/camera/params/ver.jsp")) {
-			String query = exchange.getRequestURI().getQuery();
-			String version = query == null ? "" : query.replaceFirst("^.*versionName=([^&]*).*$", "$1");
+			String query = request.length > 1 ? request[1] : "";
+			String version = query.replaceFirst("^(.*&)?versionName=([^&]*).*$", "$2");
 			String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
 			body = ((isOlder(version) ? "1," : "0,") + latest + "\n0\n" + base).getBytes("GBK");
 		} else if (path.equals("/camera/list.jsp")) {

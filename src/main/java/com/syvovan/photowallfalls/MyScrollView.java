@@ -41,7 +41,8 @@ public class MyScrollView extends ScrollView {
 	}
 
 	private void addImage(final String imageUrl, Bitmap bitmap, final boolean fav) {
-		int columnWidth = firstColumn.getWidth();
+		// The wall is inflated without a parent, so the columns take their width from the images.
+		int columnWidth = getResources().getDisplayMetrics().widthPixels / 2;
 		int imageHeight = bitmap.getHeight() * columnWidth / bitmap.getWidth();
 		LinearLayout column;
 		if (firstColumnHeight <= secondColumnHeight) {
@@ -65,8 +66,7 @@ public class MyScrollView extends ScrollView {
 				getContext().startActivity(intent);
 			}
 		});
-		column.addView(imageView, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, imageHeight));
+		column.addView(imageView, new LinearLayout.LayoutParams(columnWidth, imageHeight));
 	}
 
 	class LoadImagesThread extends Thread {

@@ -1,0 +1,58 @@
+package com.syvovan.photowallfalls;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.yixia.camera.demo.utils.Util;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import server.CameraServer;
+
+/** Test data and the server replacement, as the app's jobs use them. */
+final class TestSupport {
+
+	/** Starts the server replacement over a new folder and points camera_pref at it. */
+	static CameraServer startServer(File folder, String latest, int uploadPort) throws IOException {
+		CameraServer server = new CameraServer(folder, latest);
+		server.start(0, uploadPort);
+		Util.setPreferences(RuntimeEnvironment.getApplication(), "camera_pref", server.base());
+		return server;
+	}
+
+	static File newFolder(String name) throws IOException {
+		return Files.createTempDirectory(name).toFile();
+	}
+
+	static File image(File folder, String name, String format) throws IOException {
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(1, 1, 0xff0000);
+		File file = new File(folder, name);
+		ImageIO.write(image, format, file);
+		return file;
+	}
+
+	static void write(File folder, String name, String text) throws IOException {
+		Files.write(new File(folder, name).toPath(), text.getBytes("GBK"));
+	}
+
+	/** Lets the app's background threads and the main looper run until done holds. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
