@@ -2,6 +2,7 @@ package com.syvovan.photowallfalls;
 
 import static com.syvovan.photowallfalls.TestSupport.await;
 import static com.syvovan.photowallfalls.TestSupport.image;
+import static com.syvovan.photowallfalls.TestSupport.wallSize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,12 +28,6 @@ import server.CameraServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainWallTest {
 
-	static int wallSize(MainActivity activity) {
-		LinearLayout first = (LinearLayout) activity.findViewById(R.id.first_column);
-		LinearLayout second = (LinearLayout) activity.findViewById(R.id.second_column);
-		return first == null ? 0 : first.getChildCount() + second.getChildCount();
-	}
-
 	@Test
 	public void wallLoadsRefreshesOpensAnImageAndSurvivesAFailure() throws Exception {
 		File folder = TestSupport.newFolder("wall");
@@ -41,7 +36,7 @@ public class MainWallTest {
 		}
 		CameraServer server = TestSupport.startServer(folder, "1.0", 0);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		final MainActivity activity = controller.get();
+		MainActivity activity = controller.get();
 		await(() -> wallSize(activity) == 3);
 		LinearLayout first = (LinearLayout) activity.findViewById(R.id.first_column);
 		LinearLayout second = (LinearLayout) activity.findViewById(R.id.second_column);

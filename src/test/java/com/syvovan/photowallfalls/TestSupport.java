@@ -3,8 +3,13 @@ package com.syvovan.photowallfalls;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.widget.LinearLayout;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.yixia.camera.demo.utils.Util;
@@ -45,6 +50,28 @@ final class TestSupport {
 
 	static void write(File folder, String name, String text) throws IOException {
 		Files.write(new File(folder, name).toPath(), text.getBytes("GBK"));
+	}
+
+	static int wallSize(Activity activity) {
+		LinearLayout first = (LinearLayout) activity.findViewById(R.id.first_column);
+		LinearLayout second = (LinearLayout) activity.findViewById(R.id.second_column);
+		return first == null ? 0 : first.getChildCount() + second.getChildCount();
+	}
+
+	static MainActivity launchWall(int images) throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> wallSize(main) == images);
+		return main;
+	}
+
+	/** Opens the video viewer and gives it its surface, as the device does. */
+	static ShowImgActivity openViewer(Intent intent) {
+		ShowImgActivity viewer = Robolectric.buildActivity(ShowImgActivity.class, intent).setup().get();
+		SurfaceHolder holder = viewer.surfaceView.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(viewer.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		return viewer;
 	}
 
 	/** Lets the app's background threads and the main looper run until done holds. */
