@@ -26,21 +26,25 @@ import javax.imageio.ImageIO;
 import server.CameraServer;
 
 /** Test data and the server replacement, as the app's jobs use them. */
-final class TestSupport {
+public final class TestSupport {
 
-	/** Starts the server replacement over a new folder and points camera_pref at it. */
-	static CameraServer startServer(File folder, String latest, int uploadPort) throws IOException {
+	/**
+	 * Starts the server replacement over a folder and points camera_pref at it, and MainActivity.pref
+	 * as the app's start does, so that no screen calls the addresses that the code names.
+	 */
+	public static CameraServer startServer(File folder, String latest, int uploadPort) throws IOException {
 		CameraServer server = new CameraServer(folder, latest);
 		server.start(0, uploadPort);
 		Util.setPreferences(RuntimeEnvironment.getApplication(), "camera_pref", server.base());
+		MainActivity.pref = server.base();
 		return server;
 	}
 
-	static File newFolder(String name) throws IOException {
+	public static File newFolder(String name) throws IOException {
 		return Files.createTempDirectory(name).toFile();
 	}
 
-	static File image(File folder, String name, String format) throws IOException {
+	public static File image(File folder, String name, String format) throws IOException {
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		image.setRGB(1, 1, 0xff0000);
 		File file = new File(folder, name);
@@ -48,24 +52,24 @@ final class TestSupport {
 		return file;
 	}
 
-	static void write(File folder, String name, String text) throws IOException {
+	public static void write(File folder, String name, String text) throws IOException {
 		Files.write(new File(folder, name).toPath(), text.getBytes("GBK"));
 	}
 
-	static int wallSize(Activity activity) {
+	public static int wallSize(Activity activity) {
 		LinearLayout first = (LinearLayout) activity.findViewById(R.id.first_column);
 		LinearLayout second = (LinearLayout) activity.findViewById(R.id.second_column);
 		return first == null ? 0 : first.getChildCount() + second.getChildCount();
 	}
 
-	static MainActivity launchWall(int images) throws InterruptedException {
+	public static MainActivity launchWall(int images) throws InterruptedException {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> wallSize(main) == images);
 		return main;
 	}
 
 	/** Opens the video viewer and gives it its surface, as the device does. */
-	static ShowImgActivity openViewer(Intent intent) {
+	public static ShowImgActivity openViewer(Intent intent) {
 		ShowImgActivity viewer = Robolectric.buildActivity(ShowImgActivity.class, intent).setup().get();
 		SurfaceHolder holder = viewer.surfaceView.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(viewer.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
@@ -75,7 +79,7 @@ final class TestSupport {
 	}
 
 	/** Lets the app's background threads and the main looper run until done holds. */
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
