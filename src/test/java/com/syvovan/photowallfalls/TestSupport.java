@@ -56,10 +56,11 @@ public final class TestSupport {
 		Files.write(new File(folder, name).toPath(), text.getBytes("GBK"));
 	}
 
+	/** The images on the wall, -1 before the list has come. */
 	public static int wallSize(Activity activity) {
 		LinearLayout first = (LinearLayout) activity.findViewById(R.id.first_column);
 		LinearLayout second = (LinearLayout) activity.findViewById(R.id.second_column);
-		return first == null ? 0 : first.getChildCount() + second.getChildCount();
+		return first == null ? -1 : first.getChildCount() + second.getChildCount();
 	}
 
 	public static MainActivity launchWall(int images) throws InterruptedException {
