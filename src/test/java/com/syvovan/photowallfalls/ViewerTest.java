@@ -76,13 +76,19 @@ public class ViewerTest {
 		return source == null ? null : source.toString();
 	}
 
+	/** Opens the viewer and waits until its first video is prepared: the seek bar takes its length. */
+	static ShowImgActivity playing(Intent intent) throws InterruptedException {
+		ShowImgActivity viewer = TestSupport.openViewer(intent);
+		await(() -> ((SeekBar) viewer.findViewById(R.id.seekbar)).getMax() == 8000);
+		return viewer;
+	}
+
 	@Test
 	public void viewerPlaysPausesResumesAndReplaysTheWallsVideo() throws Exception {
-		ShowImgActivity viewer = TestSupport.openViewer(tapImage(TestSupport.launchWall(3), 0));
-		await(() -> viewer.mediaPlayer.isPlaying());
-		assertEquals(DataSource.toDataSource(capture + "clip01.mp4").toString(), dataSource(viewer));
+		ShowImgActivity viewer = playing(tapImage(TestSupport.launchWall(3), 0));
 		SeekBar seekbar = (SeekBar) viewer.findViewById(R.id.seekbar);
-		assertEquals(8000, seekbar.getMax());
+		assertTrue(viewer.mediaPlayer.isPlaying());
+		assertEquals(DataSource.toDataSource(capture + "clip01.mp4").toString(), dataSource(viewer));
 		await(() -> seekbar.getProgress() > 0);
 
 		viewer.surfaceView.performClick();
@@ -102,7 +108,7 @@ public class ViewerTest {
 
 	@Test
 	public void nextAndRandomShowTheDescriptionAndPlayItsVideo() throws Exception {
-		ShowImgActivity viewer = TestSupport.openViewer(tapImage(TestSupport.launchWall(3), 0));
+		ShowImgActivity viewer = playing(tapImage(TestSupport.launchWall(3), 0));
 		EditText desc = (EditText) viewer.findViewById(R.id.descView);
 
 		viewer.findViewById(R.id.next_btn).performClick();
