@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.LinearLayout;
 
 import org.robolectric.Robolectric;
@@ -69,13 +70,16 @@ public final class TestSupport {
 		return main;
 	}
 
-	/** Opens the video viewer and gives it its surface, as the device does. */
+	/** Tells a surface view's callbacks that its surface is there, as the device does. */
+	public static void createSurface(SurfaceView view) {
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+		}
+	}
+
 	public static ShowImgActivity openViewer(Intent intent) {
 		ShowImgActivity viewer = Robolectric.buildActivity(ShowImgActivity.class, intent).setup().get();
-		SurfaceHolder holder = viewer.surfaceView.getHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(viewer.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		createSurface(viewer.surfaceView);
 		return viewer;
 	}
 

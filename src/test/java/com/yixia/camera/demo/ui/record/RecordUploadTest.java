@@ -42,9 +42,7 @@ public class RecordUploadTest {
 	@Test
 	public void recordStartsOnATapAndStopsOnTheNextIntoTheUploadScreen() {
 		MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class).setup().get();
-		for (android.view.SurfaceHolder.Callback callback : shadowOf(recorder.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(recorder.surfaceView.getHolder());
-		}
+		TestSupport.createSurface(recorder.surfaceView);
 		assertTrue(shadowOf(recorder.camera).isPreviewing());
 
 		recorder.surfaceView.performClick();
