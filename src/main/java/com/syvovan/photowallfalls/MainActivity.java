@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
 							MainActivity.this.getString(R.string.app_name));
 					oks.setTitle(MainActivity.this
 							.getString(R.string.app_name));
-					oks.setTitleUrl(text);
+					oks.setTitleUrl(url);
 					// text是分享文本，所有平台都需要这个字段
 					oks.setText(text);
 					oks.setUrl(url);
@@ -470,10 +470,10 @@ public class MainActivity extends Activity {
 
 			while (retry > 0 && !ok) {
 				try {
-
+					bos.reset();
 					URL visit_url = new URL(url);
 					con = (HttpURLConnection) visit_url.openConnection();
-					con.setDoOutput(true);
+					con.setDoOutput(false);
 					con.setRequestMethod(this.method);
 					Log.d(TAG, "1");
 					con.setRequestProperty("Connection", "Close");

@@ -105,7 +105,7 @@ public class MainActivityFav extends Activity {
 					oks.setNotification(R.drawable.icon,
 							getString(R.string.app_name));
 					oks.setTitle(getString(R.string.app_name));
-					oks.setTitleUrl(urlStr);
+					oks.setTitleUrl(url);
 					oks.setText(urlStr);
 					oks.setUrl(url);
 					oks.setComment("我是评论文本");

@@ -78,6 +78,7 @@ public class ShowImgActivity extends Activity implements
 	
 	
 	private boolean isFromMeiPai = false;
+	WatchProgress watchProgress;
 
 	int nowIndex = 0;
 
@@ -413,8 +414,10 @@ public class ShowImgActivity extends Activity implements
 				
 
 				mediaPlayer.start();
-				WatchProgress watchProgress = new WatchProgress();
-				watchProgress.start();
+				if (watchProgress == null || !watchProgress.isAlive()) {
+					watchProgress = new WatchProgress();
+					watchProgress.start();
+				}
 			}
 
 		});
@@ -437,7 +440,7 @@ public class ShowImgActivity extends Activity implements
 
 	/**
 	 * Polls every 10 ms and copies the playback position to the seek bar. The loop only ends when
-	 * a player call throws, for example after release(). Each onPrepared starts another instance.
+	 * a player call throws, for example after release(). onPrepared starts one unless one is running.
 	 */
 	public class WatchProgress extends Thread {
 		@Override
@@ -503,9 +506,9 @@ public class ShowImgActivity extends Activity implements
 			mediaPlayer.setDisplay(surfaceHolder); // 设置：使用SurfaceView来显示
 
 			Log.i(TAG, "after setDisplay");
-			// Synchronous prepare on the calling thread. The OnPreparedListener set in onCreate
-			// then sizes the view and starts playback.
-			mediaPlayer.prepare();
+			// Prepares in the background, so the UI thread does not wait for a network stream.
+			// The OnPreparedListener set in onCreate then sizes the view and starts playback.
+			mediaPlayer.prepareAsync();
 			Log.i(TAG, "after prepare");
 
 		} catch (Exception e) {
@@ -578,15 +581,15 @@ public class ShowImgActivity extends Activity implements
 	}
 
 	/**
-	 * Releases the player together with the surface; later calls on it throw and are caught by
-	 * their own try blocks.
+	 * The player lets go of the surface that is gone and keeps its state; surfaceCreated hands it
+	 * the new one, and onDestroy releases the player.
 	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		Log.i(TAG, "surfaceHolder被销毁了");
 		try {
 			if (mediaPlayer != null) {
-				mediaPlayer.release();
+				mediaPlayer.setDisplay(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -597,6 +600,7 @@ public class ShowImgActivity extends Activity implements
 	public void surfaceCreated(SurfaceHolder arg0) {
 		Log.i(TAG, "surfaceHolder被create了");
 		isSurfaveCreated = true;
+		mediaPlayer.setDisplay(arg0);
 	}
 
 	@Override
@@ -687,9 +691,10 @@ public class ShowImgActivity extends Activity implements
 			while (retry > 0 && !ok) {
 
 				try {
+					bos.reset();
 					URL visit_url = new URL(url);
 					con = (HttpURLConnection) visit_url.openConnection();
-					con.setDoOutput(true);
+					con.setDoOutput(false);
 					con.setRequestMethod(method);
 					Log.d(TAG, "1");
 					con.setRequestProperty("Connection", "Close");

@@ -173,7 +173,7 @@ class SendDataThread extends Thread {
 		}
 
 		public void run() {
-
+			FileOutputStream fos = null;
 			try {
 				URL visit_url = new URL(url);
 
@@ -191,7 +191,7 @@ class SendDataThread extends Thread {
 
 	        	byte[] temp=new byte[1000];
 	        	File tempFile =new File(gifFileDir + gifFilename);
-	        	FileOutputStream fos = new FileOutputStream(tempFile);
+	        	fos = new FileOutputStream(tempFile);
 	        	int intReady=0;
 	        	int readSize=0;
 	        	while((readSize=in.read(temp))>0){
@@ -206,7 +206,13 @@ class SendDataThread extends Thread {
 				mHandler.sendMessage(message);
 				Log.d("myself", "file write ok:"+gifFileDir + gifFilename);
 			} catch (Exception e) {
-
+				// A download that fails partway leaves no file behind, so the next visit fetches it
+				// again instead of showing a truncated cache.
+				try {
+					fos.close();
+				} catch (Exception e2) {
+				}
+				new File(gifFileDir + gifFilename).delete();
 
 				// On failure, the text in obj is not read by the handler; the image stays empty.
 				Message message = new Message();

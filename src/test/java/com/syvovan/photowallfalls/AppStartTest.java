@@ -42,6 +42,7 @@ public class AppStartTest {
 		assertArrayEquals(new String[] { "one", "7" }, first);
 		assertEquals("two", Util.getMiddleContent(data, Integer.parseInt(first[1]), "<a>", "</a>")[0]);
 		assertArrayEquals(new String[] { "", "3" }, Util.getMiddleContent(data, 3, "<b>", "</b>"));
+		assertArrayEquals(new String[] { "", "18" }, Util.getMiddleContent(data, 18, "<a>", "</a>"));
 
 		assertEquals("v", Util.getSubString("x<t>v</t>", "<t>", "</t>"));
 		assertEquals("", Util.getSubString("x<t>v", "<t>", "</t>"));

@@ -3,6 +3,7 @@ package com.syvovan.photowallfalls;
 import static com.syvovan.photowallfalls.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -17,6 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import server.CameraServer;
@@ -49,6 +55,26 @@ public class GifViewerTest {
 		server.stop();
 		ShowImgGifActivity again = open("clip01.jpg");
 		assertNotNull(((ImageView) again.findViewById(R.id.record_theme_image)).getDrawable());
+	}
+
+	@Test
+	public void aDownloadCutShortIsNotKeptAsTheCachedGif() throws Exception {
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket client = cut.accept()) {
+					InputStream request = client.getInputStream();
+					for (int ends = 0, b; ends < 4 && (b = request.read()) >= 0;) {
+						ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+					}
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\nGIF89a\r\n".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			MainActivity.pref = "http://127.0.0.1:" + cut.getLocalPort() + "/";
+			ShowImgGifActivity viewer = open("cut.jpg");
+			await(() -> viewer.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+			assertFalse(new File(Environment.getExternalStorageDirectory(), "PhotoWallFalls/cut.gif").exists());
+		}
 	}
 
 }

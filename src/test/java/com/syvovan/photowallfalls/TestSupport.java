@@ -77,6 +77,13 @@ public final class TestSupport {
 		}
 	}
 
+	/** Tells them that it is gone, as when the user leaves the screen. */
+	public static void destroySurface(SurfaceView view) {
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(view.getHolder());
+		}
+	}
+
 	public static ShowImgActivity openViewer(Intent intent) {
 		ShowImgActivity viewer = Robolectric.buildActivity(ShowImgActivity.class, intent).setup().get();
 		createSurface(viewer.surfaceView);

@@ -101,9 +101,25 @@ public class ViewerTest {
 		await(() -> viewer.mediaPlayer.getCurrentPosition() > 100);
 		viewer.surfaceView.performClick();
 		int pausedAt = viewer.mediaPlayer.getCurrentPosition();
+		long watchers = watchers();
 		viewer.findViewById(R.id.replay_btn).performClick();
+		// The tap returns while the video is still being prepared: the UI thread does not wait for it.
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(viewer.mediaPlayer).getState());
 		await(() -> viewer.mediaPlayer.isPlaying());
 		assertTrue(viewer.mediaPlayer.getCurrentPosition() < pausedAt);
+		assertEquals(watchers, watchers());
+
+		// The user leaves and comes back: the player, used as a device's would be, plays again.
+		shadowOf(viewer.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		TestSupport.destroySurface(viewer.surfaceView);
+		TestSupport.createSurface(viewer.surfaceView);
+		viewer.findViewById(R.id.replay_btn).performClick();
+		await(() -> viewer.mediaPlayer.isPlaying());
+	}
+
+	/** The threads that copy the playback position to the seek bar. */
+	static long watchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ShowImgActivity.WatchProgress).count();
 	}
 
 	@Test

@@ -128,7 +128,7 @@ public class Util {
 		String[] result = new String[2];
 		try {
 			int start = data.indexOf(startTag, findStart);
-			int end = data.indexOf(endTag, start);
+			int end = start < 0 ? -1 : data.indexOf(endTag, start);
 			String resultUrl = data
 					.substring(startTag.length() + start, end);
 			result[0] = resultUrl;
@@ -251,8 +251,7 @@ public static String getSubString(String temp, String startTag, String endTag){
 	int end=0;
 	String str="";
 	end=temp.indexOf(endTag, start+startTag.length());
-	// A startTag at index 0 counts as not found, and an empty string is returned.
-	if(start>0&&end>0){
+	if(start>=0&&end>0){
 	   str=temp.substring(start+startTag.length(), end);
 	}else{
 		System.out.println(startTag+"--"+"null");

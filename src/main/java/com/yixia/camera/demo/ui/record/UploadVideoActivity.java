@@ -163,9 +163,10 @@ public class UploadVideoActivity extends Activity {
 
 			
 			// The frame is centre-cropped to 600x800. If the frame can't be read, null comes back,
-			// and the compress call below throws into the outer catch.
+			// and no thumbnail file is written.
 			Bitmap mBitmap = getVideoThumbnail(filePath,600,800,MediaStore.Images.Thumbnails.MINI_KIND);
-			compressBmpToFile(mBitmap, new File(thumbnaiFilename));
+			if (mBitmap != null)
+				compressBmpToFile(mBitmap, new File(thumbnaiFilename));
 			
 			thumbImage.setImageBitmap(mBitmap);
 
@@ -178,9 +179,14 @@ public class UploadVideoActivity extends Activity {
 				@Override
 				public void surfaceDestroyed(SurfaceHolder holder) {
 					Log.i("myself", "surfaceHolder被销毁了");
-					// The display surface is gone, so the player bound to it is released.
-					if (mediaPlayer!=null)
-						mediaPlayer.release();
+					// The display surface is gone, so the player lets go of it; play() hands it the
+					// new one, and onDestroy releases the player.
+					try {
+						if (mediaPlayer!=null)
+							mediaPlayer.setDisplay(null);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 				@Override

@@ -3,6 +3,7 @@ package com.yixia.camera.demo.ui.record;
 import static com.syvovan.photowallfalls.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,6 +74,28 @@ public class RecordUploadTest {
 		Intent upload = shadowOf(history).getNextStartedActivity();
 		assertEquals(UploadVideoActivity.class.getName(), upload.getComponent().getClassName());
 		assertEquals(folder + "20260102000000.mp4", upload.getStringExtra("filePath"));
+	}
+
+	@Test
+	public void uploadScreenWithoutAFramePlaysAndPlaysAgainAfterItsSurfaceComesBack() throws Exception {
+		String video = VCamera.getVideoCachePath() + "20260101130000.mp4";
+		new File(video).createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ActivityController<UploadVideoActivity> controller = Robolectric.buildActivity(UploadVideoActivity.class,
+				new Intent().putExtra("filePath", video)).setup();
+		UploadVideoActivity screen = controller.get();
+		shadowOf(screen.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		screen.surfaceView.performClick();
+		assertTrue(screen.mediaPlayer.isPlaying());
+
+		controller.pause();
+		TestSupport.destroySurface(screen.surfaceView);
+		controller.resume();
+		TestSupport.createSurface(screen.surfaceView);
+		screen.surfaceView.performClick();
+		assertTrue(screen.mediaPlayer.isPlaying());
+		screen.surfaceView.performClick();
+		assertFalse(screen.mediaPlayer.isPlaying());
 	}
 
 	@Test
