@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 	ImageButton share_btn;
 	ImageButton more_btn;
 	DisplayAnzhi displayAnzhi;
-	public static Date lastRefrshTime = null;
+	public static Date lastRefreshTime = null;
 	public static int isLast = 1;// 是否为最新版本
 	String TAG = "myself";
 	String versionNowName = "";
@@ -232,9 +232,9 @@ public class MainActivity extends Activity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		if (lastRefrshTime != null) {
+		if (lastRefreshTime != null) {
 			if (!Util.GetCurDatetime("yyyy-MM-dd").equals(
-					Util.FormatDatetime(lastRefrshTime, "yyyy-MM-dd"))) {
+					Util.FormatDatetime(lastRefreshTime, "yyyy-MM-dd"))) {
 				SendDataThread getDataThread = new SendDataThread(url, "GET",
 						"", mHandler, 1);
 				getDataThread.start();
@@ -243,8 +243,8 @@ public class MainActivity extends Activity {
 			} else {
 				Log.d("myself", "!!!!    equals time ");
 			}
-			Log.d("myself", "lastRefrshTime"
-					+ Util.FormatDatetime(lastRefrshTime, "yyyy-MM-dd")
+			Log.d("myself", "lastRefreshTime"
+					+ Util.FormatDatetime(lastRefreshTime, "yyyy-MM-dd")
 					+ " Util.GetCurDatetime:"
 					+ Util.GetCurDatetime("yyyy-MM-dd"));
 		}
@@ -321,12 +321,12 @@ public class MainActivity extends Activity {
 
 		Toast.makeText(MainActivity.this, "换个彩铃，换个心情", Toast.LENGTH_LONG)
 		.show();
-		Intent hotle_intent = new Intent(MainActivity.this,
+		Intent intent = new Intent(MainActivity.this,
 				HotelFlightInfo.class);
-		hotle_intent.putExtra("url", clUrl);
+		intent.putExtra("url", clUrl);
 		Bundle bundle = new Bundle();
-		hotle_intent.putExtras(bundle);
-		MainActivity.this.startActivity(hotle_intent);
+		intent.putExtras(bundle);
+		MainActivity.this.startActivity(intent);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -396,13 +396,13 @@ public class MainActivity extends Activity {
 					try {
 						String[] images = returnStr.split("<br/>");
 						HashMap<String, String> imageMap = new HashMap<String, String>();
-						int ii = 0;
+						int count = 0;
 						for (int i = 0; i < images.length; i++) {
 							if (images[i].length() > 5) {// 文件名有大小
 								String temp = MainActivity.pref
 										+ "/camera/capture/" + images[i].trim();
-								imageMap.put(ii + "", temp);
-								ii++;
+								imageMap.put(count + "", temp);
+								count++;
 							}
 						}
 						String[] imageUrls = new String[imageMap.size()];
@@ -416,13 +416,13 @@ public class MainActivity extends Activity {
 
 						MyScrollView.isFav = false;
 						Images.imageUrls = imageUrls;
-						RelativeLayout linearlayout = (RelativeLayout) findViewById(R.id.scroll_view);
-						View view0 = MainActivity.this.getLayoutInflater()
+						RelativeLayout scrollLayout = (RelativeLayout) findViewById(R.id.scroll_view);
+						View scrollView = MainActivity.this.getLayoutInflater()
 								.inflate(R.layout.scroll_view, null);
-						linearlayout.removeAllViews();
-						linearlayout.addView(view0);
+						scrollLayout.removeAllViews();
+						scrollLayout.addView(scrollView);
 
-						MainActivity.lastRefrshTime = new Date();
+						MainActivity.lastRefreshTime = new Date();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -462,7 +462,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void run() {
 			boolean ok = false;
-			String OkStr = "";
+			String okStr = "";
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int retry = 2;
 			Message message = new Message();
@@ -498,16 +498,16 @@ public class MainActivity extends Activity {
 						reallySize += thisReadSize;
 					}
 
-					OkStr = new String(bos.toByteArray(), "GBK");
+					okStr = new String(bos.toByteArray(), "GBK");
 
 					ok = true;
 
-					message.obj = OkStr;
+					message.obj = okStr;
 
 				} catch (Exception ex) {
-					OkStr = "请求数据失败，错误信息:" + ex;
+					okStr = "请求数据失败，错误信息:" + ex;
 					Log.d(TAG, "query left error:" + ex);
-					message.obj = OkStr;
+					message.obj = okStr;
 				} finally {
 					try {
 						con.disconnect();

@@ -36,7 +36,7 @@ public class MainActivityFav extends Activity {
 	public static String moreUrl = "http://www.youku.com";
 
 	public static int runCountInt = 0;
-	public static Date lastRefrshTime = null;
+	public static Date lastRefreshTime = null;
 
 	ImageButton ring_btn, fav_btn, history_btn, refresh_btn, share_btn,
 			more_btn, upload_btn;
@@ -99,14 +99,14 @@ public class MainActivityFav extends Activity {
 
 					String url = pref + "/camera/camera.apk?type=share";
 
-					String urlStr = "我也是导演,我也来拍大片,下载地址:\n"
+					String shareText = "我也是导演,我也来拍大片,下载地址:\n"
 							+ url + " ";
 
 					oks.setNotification(R.drawable.icon,
 							getString(R.string.app_name));
 					oks.setTitle(getString(R.string.app_name));
 					oks.setTitleUrl(url);
-					oks.setText(urlStr);
+					oks.setText(shareText);
 					oks.setUrl(url);
 					oks.setComment("我是评论文本");
 					oks.setSite(getString(R.string.app_name));
@@ -241,9 +241,9 @@ public class MainActivityFav extends Activity {
 
 		// A reload runs only when the last successful refresh fell on an earlier calendar day. If
 		// none has succeeded yet, nothing reloads here.
-		if (lastRefrshTime != null) {
+		if (lastRefreshTime != null) {
 			if (Util.GetCurDatetime("yyyy-MM-dd").equals(
-					Util.FormatDatetime(lastRefrshTime, "yyyy-MM-dd"))) {
+					Util.FormatDatetime(lastRefreshTime, "yyyy-MM-dd"))) {
 				Log.d("myself", "!!!!    equals time ");
 			} else {
 				SendDataThread getDataThread = new SendDataThread(url, "GET",
@@ -251,8 +251,8 @@ public class MainActivityFav extends Activity {
 				getDataThread.start();
 				Log.d("myself", "!!!!  not equals time ");
 			}
-			Log.d("myself", "lastRefrshTime"
-					+ Util.FormatDatetime(lastRefrshTime, "yyyy-MM-dd")
+			Log.d("myself", "lastRefreshTime"
+					+ Util.FormatDatetime(lastRefreshTime, "yyyy-MM-dd")
 					+ " " + "Util.GetCurDatetime:"
 					+ Util.GetCurDatetime("yyyy-MM-dd"));
 		}
@@ -283,11 +283,11 @@ public class MainActivityFav extends Activity {
 	private void ring() {
 		Toast.makeText(this, "换个彩铃，换个心情", Toast.LENGTH_LONG).show();
 
-		Intent hotle_intent = new Intent(this, HotelFlightInfo.class);
-		hotle_intent.putExtra("url", clUrl);
+		Intent intent = new Intent(this, HotelFlightInfo.class);
+		intent.putExtra("url", clUrl);
 		Bundle bundle = new Bundle();
-		hotle_intent.putExtras(bundle);
-		startActivity(hotle_intent);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	/**
@@ -339,17 +339,17 @@ public class MainActivityFav extends Activity {
 							// 图片数据组装成功
 							MyScrollView.isFav = true;
 							Images.imageUrlsFav = imageUrls;
-							RelativeLayout linearlayout = (RelativeLayout) (MainActivityFav.this
+							RelativeLayout scrollLayout = (RelativeLayout) (MainActivityFav.this
 									.findViewById(R.id.scroll_view));
-							View view0 = MainActivityFav.this
+							View scrollView = MainActivityFav.this
 									.getLayoutInflater().inflate(
 									R.layout.scroll_view, null);
 
-							linearlayout.removeAllViews();
-							linearlayout.addView(view0);
+							scrollLayout.removeAllViews();
+							scrollLayout.addView(scrollView);
 							// Only a successful rebuild records the time, so onResume keeps
 							// retrying on later days until one succeeds.
-							lastRefrshTime = new Date();
+							lastRefreshTime = new Date();
 
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -74,7 +74,7 @@ public class ShowImgActivity extends Activity implements
 	String jpg_filename = "";
 	String text = "精彩视频:";
 	EditText descView;
-	boolean isSurfaveCreated = false;
+	boolean isSurfaceCreated = false;
 	
 	
 	private boolean isFromMeiPai = false;
@@ -163,7 +163,7 @@ public class ShowImgActivity extends Activity implements
 		next_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					int count = Images.imageUrls.length;
 					String imgUrl = Images.imageUrls[nowIndex].trim();
@@ -198,7 +198,7 @@ public class ShowImgActivity extends Activity implements
 		random_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					int count = Images.imageUrls.length;
 					int rnd = new Random().nextInt(count);
@@ -226,7 +226,7 @@ public class ShowImgActivity extends Activity implements
 		btBack.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShowImgActivity.this.finish();
 			}
 
@@ -239,7 +239,7 @@ public class ShowImgActivity extends Activity implements
 			fav_btn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						// Delete before insert keeps at most one fav row per filename, even on
 						// repeated taps.
@@ -291,7 +291,7 @@ public class ShowImgActivity extends Activity implements
 			fav_btn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						String sql = "delete  from fav where filename='"
 								+ jpg_filename + "'";
@@ -319,7 +319,7 @@ public class ShowImgActivity extends Activity implements
 		replay_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				play();
 			}
 		});
@@ -339,26 +339,26 @@ public class ShowImgActivity extends Activity implements
 					// 关闭sso授权
 					oks.disableSSOWhenAuthorize();
 					String url1 = MainActivity.pref+"/camera/camera.apk?type=share";
-					String url2 = MainActivity.pref+"/camera/show.jsp?url="+filePath;
+					String viewUrl = MainActivity.pref+"/camera/show.jsp?url="+filePath;
 
-					String urlStr = "这个视频太精彩了,点下面的超链接看: \n"+text+"\n"+url2;
+					String shareText = "这个视频太精彩了,点下面的超链接看: \n"+text+"\n"+viewUrl;
 					// 分享时Notification的图标和文字
 					oks.setNotification(R.drawable.icon,
 							getString(R.string.app_name));
 					// 标题的内容
 					oks.setTitle(getString(R.string.app_name));
 					// qq空间链接
-					oks.setTitleUrl(url2);
+					oks.setTitleUrl(viewUrl);
 					// text是分享文本，所有平台都需要这个字段
-					oks.setText(urlStr);
+					oks.setText(shareText);
 					// url仅在微信（包括好友和朋友圈）中使用
-					oks.setUrl(url2);
+					oks.setUrl(viewUrl);
 					// comment是我对这条分享的评论，仅在人人网和QQ空间使用
 					oks.setComment("我是评论文本");
 					// site是分享此内容的网站名称，仅在QQ空间使用
 					oks.setSite(getString(R.string.app_name));
 					// siteUrl是分享此内容的网站地址，仅在QQ空间使用
-					oks.setSiteUrl(url2);
+					oks.setSiteUrl(viewUrl);
 
 					// 启动分享GUI
 					oks.show(ShowImgActivity.this);
@@ -370,7 +370,7 @@ public class ShowImgActivity extends Activity implements
 
 		surfaceView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				start_pause();
 			}
 		});
@@ -378,7 +378,7 @@ public class ShowImgActivity extends Activity implements
 		mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				Log.i(TAG, "mediaPlayer onCompletion");
 			}
 		});
@@ -386,7 +386,7 @@ public class ShowImgActivity extends Activity implements
 		mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 				mRecordPlay.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				mVideoWidth = mediaPlayer.getVideoWidth();
@@ -477,7 +477,7 @@ public class ShowImgActivity extends Activity implements
 			try {
 				// setDisplay needs a created surface, so this waits for surfaceCreated before
 				// playing.
-				while (!isSurfaveCreated) {
+				while (!isSurfaceCreated) {
 					sleep(10);
 				}
 				sleep(30);
@@ -585,7 +585,7 @@ public class ShowImgActivity extends Activity implements
 	 * the new one, and onDestroy releases the player.
 	 */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i(TAG, "surfaceHolder被销毁了");
 		try {
 			if (mediaPlayer != null) {
@@ -597,14 +597,14 @@ public class ShowImgActivity extends Activity implements
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		Log.i(TAG, "surfaceHolder被create了");
-		isSurfaveCreated = true;
-		mediaPlayer.setDisplay(arg0);
+		isSurfaceCreated = true;
+		mediaPlayer.setDisplay(holder);
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.i(TAG, "surfaceHolder被改变了");
 	}
 
@@ -665,7 +665,7 @@ public class ShowImgActivity extends Activity implements
 		String postStr;
 		int what = 0;
 		HttpURLConnection con = null;
-		Handler mHandler2;
+		Handler replyHandler;
 		String method = "get";
 
 		public SendDataThread(String url, String method, String postStr,
@@ -674,7 +674,7 @@ public class ShowImgActivity extends Activity implements
 			this.postStr = postStr;
 			this.what = what;
 			this.method = method;
-			mHandler2 = mHandler;
+			replyHandler = mHandler;
 		}
 
 		@Override
@@ -714,8 +714,8 @@ public class ShowImgActivity extends Activity implements
 						readSize += thisReadSize;
 					}
 					// The body is always decoded as GBK, whatever charset the server declares.
-					String OkStr = new String(bos.toByteArray(), "GBK");
-					message.obj = OkStr;
+					String okStr = new String(bos.toByteArray(), "GBK");
+					message.obj = okStr;
 					ok = true;
 
 				} catch (Exception e) {
@@ -736,7 +736,7 @@ public class ShowImgActivity extends Activity implements
 
 			}
 
-			mHandler2.sendMessage(message);
+			replyHandler.sendMessage(message);
 
 		}
 

@@ -101,7 +101,7 @@ public class ShowImgGifActivity extends Activity {
 					oks.disableSSOWhenAuthorize();
 
 					String url=MainActivity.pref+"/camera/camera.apk?type=share";
-					String urlStr="访问 "+url+"可下载安装此应用";
+					String shareText="访问 "+url+"可下载安装此应用";
 					// 分享时Notification的图标和文字
 					oks.setNotification(R.drawable.icon,
 							getString(R.string.app_name));
@@ -110,7 +110,7 @@ public class ShowImgGifActivity extends Activity {
 					// titleUrl跳转链接
 					oks.setTitleUrl(url);
 					// text是分享文本
-					oks.setText(urlStr);
+					oks.setText(shareText);
 					oks.setUrl(url);
 					// comment是我对这条分享的评论
 					oks.setComment("我是评论文本");

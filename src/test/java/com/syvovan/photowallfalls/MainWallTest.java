@@ -55,7 +55,7 @@ public class MainWallTest {
 		assertEquals(server.base() + "/camera/capture/clip01.jpg", opened.getStringExtra("filePath"));
 
 		image(folder, "clip05.jpg", "jpg");
-		MainActivity.lastRefrshTime = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
+		MainActivity.lastRefreshTime = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
 		controller.pause().resume();
 		await(() -> wallSize(activity) == 5);
 

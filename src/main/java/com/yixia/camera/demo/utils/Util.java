@@ -104,12 +104,12 @@ public class Util {
 		Date date2 = new Date(newTime);
 		return formatter.format(date2);
 	}
-	public static String transWapUrl(String url, String netPrivider) {
+	public static String transWapUrl(String url, String netProvider) {
 		String retStr = "";
 		String subProxyIp = "10.0.0.172";
 		int httpStart = url.indexOf("/", 10);
 		if (httpStart > 10) {
-			if (netPrivider.indexOf("电信") >= 0) {
+			if (netProvider.indexOf("电信") >= 0) {
 				subProxyIp = "10.0.0.200";
 			}
 			String currDomain = url.substring("http://".length(), httpStart);

@@ -21,20 +21,20 @@ import java.net.URL;
  */
 public class Trans2 extends Thread {
 	Handler handler;
-	String filename, memo,thumbnaiFilename="";
+	String filename, memo,thumbnailFilename="";
 
 	Context context;
 	Socket client;
-	BufferedOutputStream netOut2;
+	BufferedOutputStream bufferedOut;
 	int what;
 
 	public Trans2(Context context, Handler handler, int what, String filename,
-			String memo,String thumbnaiFilename) {
+			String memo,String thumbnailFilename) {
 		this.filename = filename;
 		this.memo = memo;
 		this.context = context;
 		this.handler = handler;
-		this.thumbnaiFilename=thumbnaiFilename;
+		this.thumbnailFilename=thumbnailFilename;
 
 	}
 
@@ -62,19 +62,19 @@ public class Trans2 extends Thread {
 
 			OutputStream netOut = client.getOutputStream();
 
-			netOut2 = new BufferedOutputStream(netOut);
+			bufferedOut = new BufferedOutputStream(netOut);
 			client.setReceiveBufferSize(100 * 1024);
 			FileInputStream fisVideo = new FileInputStream(
 					new File(filename));
-			FileInputStream fisThumbnai = new FileInputStream(
-					new File(thumbnaiFilename));
+			FileInputStream fisThumbnail = new FileInputStream(
+					new File(thumbnailFilename));
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			String filenameShort = filename.substring(filename
 					.lastIndexOf(java.io.File.separator) + 1);
 
 			// The casts to int wrap for files of 2^31 bytes or more.
-			int thumbnaiFileSize = (int) new File(thumbnaiFilename).length();
-			int vidioFileSize = (int) new File(filename).length();
+			int thumbnailFileSize = (int) new File(thumbnailFilename).length();
+			int videoFileSize = (int) new File(filename).length();
 
 			// Frame body: name length and name in the default charset, memo length and memo in
 			// GBK, then thumbnail size and bytes, then video size and bytes.
@@ -83,14 +83,14 @@ public class Trans2 extends Thread {
 			baos.write(intToByte(memo.getBytes("GBK").length));
 			baos.write(memo.getBytes("GBK"));
 
-			baos.write(intToByte(thumbnaiFileSize));
+			baos.write(intToByte(thumbnailFileSize));
 			byte[] buf = new byte[1024];
 			long count = 0;
-			int num = fisThumbnai.read(buf);
+			int num = fisThumbnail.read(buf);
 			Log.d("myself", "num:" + num);
 			while (num != -1) {
 				baos.write(buf, 0, num);
-				num = fisThumbnai.read(buf);
+				num = fisThumbnail.read(buf);
 				count += num;
 				Message message = new Message();
 				message.what = 0;
@@ -98,10 +98,10 @@ public class Trans2 extends Thread {
 				Log.d("myself", "while:" + count + "  num:" + num);
 
 			}
-			fisThumbnai.close();
-			Log.d("myself", "fisThumbnai send ok");
-			baos.write(intToByte(vidioFileSize));
-			Log.d("myself", "vidioFileSize send ok");
+			fisThumbnail.close();
+			Log.d("myself", "fisThumbnail send ok");
+			baos.write(intToByte(videoFileSize));
+			Log.d("myself", "videoFileSize send ok");
 			num = fisVideo.read(buf);
 			count = 0;
 			while (num != -1) {
@@ -121,12 +121,12 @@ public class Trans2 extends Thread {
 			byte[] bufferBytes = baos.toByteArray();
 
 			// The prefix counts its own four bytes, e.g. a 100-byte body is sent as 104.
-			netOut2.write(intToByte(bufferBytes.length + 4));
+			bufferedOut.write(intToByte(bufferBytes.length + 4));
 			for (int j = 0; j < bufferBytes.length; j++) {
-				netOut2.write(bufferBytes[j]);
+				bufferedOut.write(bufferBytes[j]);
 			}
-			netOut2.flush();
-			netOut2.close();
+			bufferedOut.flush();
+			bufferedOut.close();
 			client.close();// 与服务器断开
 
 			// Both outcomes use what == 1; the "1" or "-1" before the colon in obj tells them

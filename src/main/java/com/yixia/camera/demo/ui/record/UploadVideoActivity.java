@@ -56,7 +56,7 @@ public class UploadVideoActivity extends Activity {
 	private View mRecordPlay;
 	boolean isPause = true;
 	Bitmap bmp;
-	String thumbnaiFilename;
+	String thumbnailFilename;
 	
 	long fileSize=0;
 	/**
@@ -72,9 +72,9 @@ public class UploadVideoActivity extends Activity {
 				switch (msg.what) {
 				case 1:
 					// 消息格式为 "状态:已上传字节数"
-					String[] res0 = ((String) msg.obj).split(":");
-					if (res0[0].equals("0")) {
-						long nowSize=new Long(res0[1]);
+					String[] parts = ((String) msg.obj).split(":");
+					if (parts[0].equals("0")) {
+						long nowSize=new Long(parts[1]);
 						// For example, 500000 of 2000000 bytes gives 25.0, which shows as 25. With
 						// fileSize 0 the float division gives Infinity or NaN, and these cast to
 						// Integer.MAX_VALUE or 0.
@@ -83,13 +83,13 @@ public class UploadVideoActivity extends Activity {
 						progressBar.setProgress(percentInt);
 						Log.i("myself", "percentInt:"+percentInt);
 						break;
-					} else if (res0[0].equals("1")) {
+					} else if (parts[0].equals("1")) {
 						progressBar.setProgress(100);
 						Toast.makeText(UploadVideoActivity.this, R.string.upload_ok,
 								Toast.LENGTH_SHORT).show();
 						// Re-enables the button that was disabled when the upload started.
 						upload_btn.setEnabled(true);
-					} else if (res0[0].equals("-1")) {
+					} else if (parts[0].equals("-1")) {
 						upload_btn.setEnabled(true);
 						Toast.makeText(UploadVideoActivity.this, R.string.upload_error,
 								Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class UploadVideoActivity extends Activity {
 			filePath=intent.getExtras().getString("filePath");
 			dirView.setText("保存在:"+filePath+"\n您可以通过QQ等工具分享给你的好友");
 			// For example, "/x/a.mp4" becomes "/x/a.jpg". Every ".mp4" in the path is replaced.
-			thumbnaiFilename=filePath.replace(".mp4", ".jpg");
+			thumbnailFilename=filePath.replace(".mp4", ".jpg");
 			try{
 	            DisplayMetrics dm = new DisplayMetrics();
 	            getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -166,7 +166,7 @@ public class UploadVideoActivity extends Activity {
 			// and no thumbnail file is written.
 			Bitmap mBitmap = getVideoThumbnail(filePath,600,800,MediaStore.Images.Thumbnails.MINI_KIND);
 			if (mBitmap != null)
-				compressBmpToFile(mBitmap, new File(thumbnaiFilename));
+				compressBmpToFile(mBitmap, new File(thumbnailFilename));
 			
 			thumbImage.setImageBitmap(mBitmap);
 
@@ -220,11 +220,11 @@ public class UploadVideoActivity extends Activity {
 		history_btn.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent hotle_intent = new Intent(UploadVideoActivity.this,
+					Intent intent = new Intent(UploadVideoActivity.this,
 							LocalVideoListAct.class);
 					Bundle bundle = new Bundle();
-					hotle_intent.putExtras(bundle);
-					startActivity(hotle_intent);
+					intent.putExtras(bundle);
+					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -243,7 +243,7 @@ public class UploadVideoActivity extends Activity {
 					// mHandler gets status 1 or -1.
 					progressBar.setProgress(0);
 					Trans2 trans = new Trans2(UploadVideoActivity.this, mHandler,
-							1, filePath, currentDesc,thumbnaiFilename);
+							1, filePath, currentDesc,thumbnailFilename);
 					trans.start();
 					upload_btn.setEnabled(false);
 				} catch (Exception e) {
@@ -271,7 +271,7 @@ public class UploadVideoActivity extends Activity {
 					Toast.makeText(UploadVideoActivity.this, "shareButton", Toast.LENGTH_SHORT).show();
 					String iconUrl=MainActivity.pref+"/camera/camera.apk?type=share";
 					String viewUrl=MainActivity.pref+"/camera/show.jsp?url="+filePath;
-					String cotent="这个视频太精彩了,点下面的超链接看: \n\n"+viewUrl;
+					String content="这个视频太精彩了,点下面的超链接看: \n\n"+viewUrl;
 					// 分享时Notification的图标和文字
 					oks.setNotification(R.drawable.icon, getString(R.string.app_name));
 					// title标题
