@@ -82,15 +82,13 @@ public class MainActivity extends Activity {
 			runCount = "0";
 		}
 		displayAnzhi = new DisplayAnzhi(this);
-		runCountInt = (new Integer(runCount)).intValue();
+		runCountInt = Integer.parseInt(runCount);
 		runCountInt++;
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(varName, runCountInt + "");
 		editor.commit();
 
-		(new Long(runCount)).longValue();
-
-		dateLong = new Long(Util.GetCurDatetime());
+		dateLong = Long.parseLong(Util.GetCurDatetime());
 
 		upload_btn = (ImageButton) findViewById(R.id.upload_btn);
 		upload_btn.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +207,7 @@ public class MainActivity extends Activity {
 		try {
 			this.versionNowName = this.getPackageManager().getPackageInfo(
 					"com.syvovan.photowallfalls", 0).versionName;
-			String url = this.pref + "/camera/params/ver.jsp";
+			String url = pref + "/camera/params/ver.jsp";
 			String postData = "versionName=" + versionNowName;
 			url = url + "?" + postData;
 			Log.d(TAG, "url:" + url);
@@ -360,10 +358,8 @@ public class MainActivity extends Activity {
 								MainActivity.this.startActivity(downIntent);
 							}
 							try {
-								double versionNowNameDouble = (new Double(
-										versionNowName)).doubleValue();
-								double lastVersionDouble = (new Double(
-										dataVersion[1])).doubleValue();
+								double versionNowNameDouble = Double.parseDouble(versionNowName);
+								double lastVersionDouble = Double.parseDouble(dataVersion[1]);
 								if (versionNowNameDouble < lastVersionDouble) {
 									isLast = 0;
 								}
@@ -408,7 +404,7 @@ public class MainActivity extends Activity {
 						String[] imageUrls = new String[imageMap.size()];
 						try {
 							for (int i = 0; i < imageMap.size(); i++) {
-								imageUrls[i] = (String) imageMap.get(i + "");
+								imageUrls[i] = imageMap.get(i + "");
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();

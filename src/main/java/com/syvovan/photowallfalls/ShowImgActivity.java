@@ -338,7 +338,6 @@ public class ShowImgActivity extends Activity implements
 					OnekeyShare oks = new OnekeyShare();
 					// 关闭sso授权
 					oks.disableSSOWhenAuthorize();
-					String url1 = MainActivity.pref+"/camera/camera.apk?type=share";
 					String viewUrl = MainActivity.pref+"/camera/show.jsp?url="+filePath;
 
 					String shareText = "这个视频太精彩了,点下面的超链接看: \n"+text+"\n"+viewUrl;

@@ -145,16 +145,12 @@ public class Util {
 		return formatter.format(curDate);
 	}
 	public static String getPreferences(Context context,String tag){
-		// Mode 0 is MODE_PRIVATE. The getter and setter share the "preferences_camera" file.
-		SharedPreferences sp=context.getSharedPreferences("preferences_camera", 0);
-		String flag=sp.getString(tag, null);
-		if (flag==null){
-			flag=null;
-		}
-		return flag;
+		// The getter and setter share the "preferences_camera" file.
+		SharedPreferences sp=context.getSharedPreferences("preferences_camera", Context.MODE_PRIVATE);
+		return sp.getString(tag, null);
 	}
 	public static void setPreferences(Context context,String tag,String value){
-		SharedPreferences sp=context.getSharedPreferences("preferences_camera", 0);
+		SharedPreferences sp=context.getSharedPreferences("preferences_camera", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putString(tag, value);
 		// commit() writes synchronously before returning.
@@ -239,7 +235,7 @@ public class Util {
 	                    out[outLen++] = aChar;
 	                }
 	            } else {
-	                out[outLen++] = (char)aChar;
+	                out[outLen++] = aChar;
 	            }
 	      }
 	      return new String (out, 0, outLen);

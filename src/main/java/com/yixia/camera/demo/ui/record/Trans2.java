@@ -46,9 +46,7 @@ public class Trans2 extends Thread {
 		byte[] b = new byte[4];
 
 		for (int i = b.length - 1; i > -1; i--) {
-			Integer mInt = new Integer(temp & 0xff);
-
-			b[i] = mInt.byteValue();
+			b[i] = (byte) (temp & 0xff);
 			temp = temp >> 8;
 		}
 		return b;

@@ -74,7 +74,7 @@ public class UploadVideoActivity extends Activity {
 					// 消息格式为 "状态:已上传字节数"
 					String[] parts = ((String) msg.obj).split(":");
 					if (parts[0].equals("0")) {
-						long nowSize=new Long(parts[1]);
+						long nowSize=Long.parseLong(parts[1]);
 						// For example, 500000 of 2000000 bytes gives 25.0, which shows as 25. With
 						// fileSize 0 the float division gives Infinity or NaN, and these cast to
 						// Integer.MAX_VALUE or 0.
@@ -269,7 +269,6 @@ public class UploadVideoActivity extends Activity {
 
 				
 					Toast.makeText(UploadVideoActivity.this, "shareButton", Toast.LENGTH_SHORT).show();
-					String iconUrl=MainActivity.pref+"/camera/camera.apk?type=share";
 					String viewUrl=MainActivity.pref+"/camera/show.jsp?url="+filePath;
 					String content="这个视频太精彩了,点下面的超链接看: \n\n"+viewUrl;
 					// 分享时Notification的图标和文字
@@ -319,8 +318,8 @@ public class UploadVideoActivity extends Activity {
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				// 0 is View.VISIBLE, so the play icon comes back when playback ends.
-				mRecordPlay.setVisibility(0);
+				// The play icon comes back when playback ends.
+				mRecordPlay.setVisibility(View.VISIBLE);
 			}});
 		// Hides the static thumbnail so the video surface is visible.
 		thumbImage.setVisibility(View.GONE);
@@ -332,7 +331,7 @@ public class UploadVideoActivity extends Activity {
 		Log.i("myself", "点击了start_pause"+filePath);
 		if (isPause==false){
 			mediaPlayer.pause();
-			mRecordPlay.setVisibility(0);
+			mRecordPlay.setVisibility(View.VISIBLE);
 			isPause=true;
 			
 		}else{
@@ -378,8 +377,7 @@ public class UploadVideoActivity extends Activity {
 	 * bitmap stays usable.
 	 */
 	private Bitmap getVideoThumbnail(String filePath, int width, int height, int kind) {      
-            Bitmap bitmap = null;                  
-            bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);              
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);          
             return bitmap;              
     } 
